@@ -1,0 +1,65 @@
+package brinetec;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import valnorio.myyoga.FileTool;
+
+public class ProperState  extends BaseRunningState {
+    /**
+     * These fields are static, so every ProperState shares the bitmap and the view passed to the
+     * most recent constructor.
+     */
+    static Bitmap mCreatBitMap;
+    static ImageView mUpdateView;
+    String[] mResPaths;
+    int mIndex;
+   
+    ProperState(long runingtime,long triggertime,Handler updateHandler,ImageView updateView,String[]resPaths){
+	super(runingtime,triggertime);
+	mUpdateView=updateView;
+	mResPaths=resPaths;
+    }
+    ProperState(Handler updateHandler, ImageView updateImageView, String[] resPaths) {
+	super(0,0);
+	mUpdateView=updateImageView;
+	mResPaths=resPaths;
+    }
+    @Override
+    public void running(long runningCount, RunningStateManege manege) {  
+	long runningtime=runningCount*100;
+    	if( runningtime >= mTriggerTime ){ 
+  		// From the trigger on, one image per tick. After the last path the state removes itself
+  		// and resets the index to 0.
+  		mCreatBitMap = FileTool.getBitmap( mResPaths[mIndex],".jpg");
+  		updateRender();
+  		if(++mIndex==mResPaths.length){
+  		    manege.removeRunningState(this);
+  		    mIndex=0;
+  		}
+  	}
+
+    }
+    @Override
+    public void updateRender(){
+	RenderImageView.recycleRender(mCreatBitMap, mUpdateView);
+    }
+    public String[] getResPaths()
+    {
+	return mResPaths;	
+    }
+    public void setResPaths(String[]resPaths){
+	mResPaths=resPaths;
+    }
+    @Override
+    public long updateT(){
+      // One tick (100) per image: 5 paths give 500. After release clears the paths, this throws.
+      return mResPaths.length*100;  
+    }
+    @Override
+    public void release(){
+	mResPaths=null;
+    };
+  
+}
