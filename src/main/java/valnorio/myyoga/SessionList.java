@@ -1062,11 +1062,6 @@ public class SessionList extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Log.v("which",which+"");
-					if(which == 2){
-						Intent intent = new Intent(Intent.ACTION_VIEW, 
-								Uri.parse("http://www.vendor.example/plugin-download-and-installation.php "));  
-						startActivity(intent);
-					}
 					if (which == 0) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 								.parse("https://market.android.com/details?id="
@@ -1079,7 +1074,7 @@ public class SessionList extends Activity {
 						Log.d("market", uri.toString());
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);  
 						startActivity(it);
-					}  else if (which == 3) {
+					}  else if (which == 2) {
 						Intent intent = new Intent(SessionList.this,
 								SessionActvity.class);
 						intent.putExtra("sessioneName",mPragrams.mFileName);

@@ -6,7 +6,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -27,6 +31,20 @@ public final class Device {
 				new Handler(Looper.getMainLooper()));
 		context.getSharedPreferences("boxIsMoveData", Activity.MODE_PRIVATE).edit()
 				.putBoolean("boxIsMoveData", true).commit();
+	}
+
+	/** Runs the main looper, 100 ms of clock at a time, until the app's own threads have made cond true. */
+	public static void waitFor(BooleanSupplier cond) {
+		for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		if (!cond.getAsBoolean())
+			throw new AssertionError("timed out");
 	}
 
 	private static void delete(File f) {
