@@ -89,5 +89,7 @@ public class AsanaLibraryTest {
 		ActManagerActvity library = openLibrary();
 		assertEquals("", text(row(library, R.id.act_categories, 0), R.id.actname));
 		assertEquals("Floor Poses", text(row(library, R.id.act_categories, 1), R.id.actname));
+		shadowOf(library).clickMenuItem(8);
+		assertEquals("http://vendor.example/products.php", shadowOf(library).getNextStartedActivity().getDataString());
 	}
 }

@@ -2,7 +2,6 @@ package valnorio.myyoga;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +70,7 @@ public class ExerciseActvityTest {
 
 	@Test
 	public void voiceOffSkipsTheClips() {
-		e_voice(false);
+		voice(false);
 		ExerciseActvity e = start().get();
 		assertNull(e.mMediaPlayer);
 		Device.waitFor(() -> e.mActIndex == 1);
@@ -79,7 +78,7 @@ public class ExerciseActvityTest {
 		assertNull(e.mMediaPlayer);
 	}
 
-	void e_voice(boolean on) {
+	void voice(boolean on) {
 		session.getSharedPreferences("MediaPlay", Context.MODE_PRIVATE).edit().putBoolean("MediaPlayOn", on).commit();
 	}
 
@@ -149,11 +148,12 @@ public class ExerciseActvityTest {
 		assertTrue(e.mBackAudio.isPlaying());
 		d.findViewById(R.id.dailog_ok).performClick();
 		assertFalse(d.isShowing());
+		shadowOf(e).clickMenuItem(8);
+		assertEquals("http://yogaapp.example/products.php", shadowOf(e).getNextStartedActivity().getDataString());
 
 		// the screen timeout is kept on while exercising and restored on leaving
 		assertEquals(-1, Settings.System.getInt(e.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		e.finish();
-		assertNotNull(e);
 		assertTrue(Settings.System.getInt(e.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1) != -1);
 	}
 }

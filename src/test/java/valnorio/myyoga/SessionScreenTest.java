@@ -72,6 +72,8 @@ public class SessionScreenTest {
 		assertEquals(1, study.getIntExtra("ActIndex", -1));
 		s.findViewById(R.id.start).performClick();
 		assertEquals(ExerciseActvity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(s).clickMenuItem(8);
+		assertEquals("http://studio.example/products.php", shadowOf(s).getNextStartedActivity().getDataString());
 	}
 
 	@Test
