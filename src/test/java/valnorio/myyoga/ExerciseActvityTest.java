@@ -35,6 +35,7 @@ public class ExerciseActvityTest {
 	public void setUp() {
 		Device.decoder();
 		session = SessionScreenTest.openMorning();
+		Settings.System.putInt(session.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 30000);
 	}
 
 	ActivityController<ExerciseActvity> start() {
@@ -154,6 +155,6 @@ public class ExerciseActvityTest {
 		// the screen timeout is kept on while exercising and restored on leaving
 		assertEquals(-1, Settings.System.getInt(e.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		e.finish();
-		assertTrue(Settings.System.getInt(e.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1) != -1);
+		assertEquals(30000, Settings.System.getInt(e.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, -1));
 	}
 }
