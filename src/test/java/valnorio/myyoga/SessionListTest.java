@@ -14,9 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +48,7 @@ public class SessionListTest {
 	}
 
 	static String rowText(SessionList list, int row, int id) {
-		ListView lv = (ListView) list.findViewById(R.id.sessionlist);
-		View v = lv.getAdapter().getView(row, null, lv);
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return AsanaLibraryTest.text(AsanaLibraryTest.row(list, R.id.sessionlist, row), id);
 	}
 
 	static void tapRow(SessionList list, int row) {
