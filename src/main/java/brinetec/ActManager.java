@@ -45,6 +45,7 @@ public class ActManager {
 			DataInputStream dis = new DataInputStream(fis);
 			byte[] buffer = new byte[dis.available()];
 			dis.read(buffer);
+			dis.close();
 			res = new String(buffer);
 			Log.d("d", res);
 			
@@ -180,6 +181,7 @@ public class ActManager {
 				DataInputStream in = new DataInputStream(context.getAssets().open("My Yoga/actions/" + actName + ".xml") );
 				byte[] buffer = new byte[in.available()];
 				in.read(buffer);
+				in.close();
 				file = new File("/sdcard/My Yoga/actions/", actName + ".xml");
 				if (file.exists())
 					file.delete();
@@ -235,6 +237,7 @@ public class ActManager {
 				}
 				event_t=pullParser.next();
 			}
+			fileInputStream.close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -255,6 +258,9 @@ public class ActManager {
 		
 		try {
 			InputStream fileInputStream=FileTool.getActLaug(actName+"_l",context);
+			if(fileInputStream==null){
+				return null;
+			}
 			pullParser.setInput(fileInputStream,"UTF-8");
 			int event_t=pullParser.getEventType();
 			
@@ -304,6 +310,8 @@ public class ActManager {
 	public static String getActCategories(String actName, Context context){
 		InputStream is = FileTool.getActFile(actName, context);
 		XmlPullParser pullParser = Xml.newPullParser();
+		if (is == null)
+			return null;
 		
 		try{
 		pullParser.setInput(is, "UTF-8");
@@ -326,6 +334,7 @@ public class ActManager {
 							
 							}
 						}
+						is.close();
 						return null;
 					}
 				break;

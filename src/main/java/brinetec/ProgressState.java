@@ -17,8 +17,8 @@ public class ProgressState extends BaseRunningState {
     public void running(long runningCount, RunningStateManege manege) {
 	long runningtime=runningCount*100;
     	if(runningtime >= mTriggerTime ){ 
-  		// Progress is the absolute tick count, not the ticks since the trigger.
-  		mProgressBar.setProgress((int)runningCount);
+  		// Progress is the tick count since the trigger.
+  		mProgressBar.setProgress((int)(runningCount-mTriggerTime/100));
   		Log.d("ProgressBar", "ProgressBar size="+mProgressBar.getProgress());
     	         }
     	// The state is removed only once count*100 is strictly past trigger plus running time.

@@ -8,11 +8,10 @@ import valnorio.myyoga.FileTool;
 
 public class ProperState  extends BaseRunningState {
     /**
-     * These fields are static, so every ProperState shares the bitmap and the view passed to the
-     * most recent constructor.
+     * Each ProperState keeps its own bitmap and the view passed to its constructor.
      */
-    static Bitmap mCreatBitMap;
-    static ImageView mUpdateView;
+    Bitmap mCreatBitMap;
+    ImageView mUpdateView;
     String[] mResPaths;
     int mIndex;
    

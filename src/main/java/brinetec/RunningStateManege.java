@@ -79,14 +79,14 @@ public class RunningStateManege {
 		    
 		          // The time left after every state's fixed need is shared out by weight: 10000
 		          // total, 4000 needed and total weight 6 give p=1000. With all weights 0, p is
-		          // infinite or NaN and every weight*p rounds to 0.
+		          // infinite or NaN, every weight*p rounds to 0 and each state keeps its fixed need.
 		          double p=(alltime-allupdate)*1.0/weightAll;
 		          for(BaseRunningState state:timeList){
 			          Log.d("liu", ">>>>>>>>>"+state.getClass().toString());
 			          if(state instanceof RepeatState){
 			              // A RepeatState gets whole cycles only: 6500 with a 2800 cycle becomes
 			              // 5600.
-			              long t=(long) Math.round(state.getTimeWeight()*p+state.updateT());
+			              long t=(long) Math.round(state.getTimeWeight()*p)+state.updateT();
 			              Log.d("RepeatState", ">>>>>>>>>>>>>>>>>>>="+t);
 			                    t=t/((long)state.updateT());
 			                 t=t*((long)state.updateT());

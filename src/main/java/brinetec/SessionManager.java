@@ -46,8 +46,11 @@ public class SessionManager {
 	InputStream inputStream = getInputStream();
 	if(inputStream !=null)
 	    Log.d("SessionPragrams","inputStream != null");
-	else
+	else {
+	    // No list to read: it stays empty.
 	    Log.d("SessionPragrams","inputStream == null");
+	    return;
+	}
 	// Parse errors are printed, not thrown, so the list may end up empty or partial.
 	try {
 	    parser.setInput(inputStream, "utf-8");
@@ -114,9 +117,8 @@ public class SessionManager {
     public static String[]getSessionPaths(Context context){
 	String []paths=FileTool.getSessionsPath(context);
 	for(int i=0;i<paths.length;i++){
-	    // Removes the first ".xml" match. The pattern is a regex, so its dot matches any
-	    // character: "yoga.xml" becomes "yoga".
-	    paths[i]=paths[i].replaceFirst(".xml", "");//去掉后缀
+	    // Removes the ".xml" suffix: "yoga.xml" becomes "yoga".
+	    paths[i]=paths[i].replaceFirst("\\.xml$", "");//去掉后缀
 	    Log.d("session",paths[i]);}
 	
 	return paths;

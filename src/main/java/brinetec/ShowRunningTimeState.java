@@ -2,7 +2,6 @@ package brinetec;
 
 import minevel.RunningActManege;
 
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -24,7 +23,8 @@ public class ShowRunningTimeState extends BaseRunningState {
 			manege.removeRunningState(this);
 		}else if (tmp >= mTriggerTime) {
 			// show the remaining time as mm:ss
-			rendercontext = DateFormat.format("mm:ss",mRuningTime+900-tmp).toString();
+			long left = mRuningTime+900-tmp;
+			rendercontext = String.format("%02d:%02d", left/60000, left/1000%60);
 		    updateRender();
 		}
 	}

@@ -108,8 +108,9 @@ public  class SessionView {
 			};
 			
 		});
-		// Assumes at least one act was parsed; with an empty list this lookup throws.
-		Log.d("0", mlistView.getItemAtPosition(0).getClass().toString() );
+		// The first row is logged only when at least one act was parsed.
+		if (!mActItems.isEmpty())
+			Log.d("0", mlistView.getItemAtPosition(0).getClass().toString() );
 		
 		Button start=(Button)mActvity.findViewById(R.id.start);
 		start.setOnClickListener( new View.OnClickListener() {

@@ -43,8 +43,9 @@ public class RunningActManege {
 				  stop = 0;
 				 }
 				 Log.d("stop", "stop=" + stop);
-				 // Once release() clears the handler, the chain posts no further message and ends.
-				 if (mUpdateHandle != null) {
+				 // Once release() clears or a new instance replaces the handler, this chain posts no
+				 // further message and ends.
+				 if (mUpdateHandle == this) {
 				  Message m = mUpdateHandle.obtainMessage();
 				  m.arg1 = 0;
 				  mUpdateHandle.sendMessageDelayed(m, stop);
@@ -53,9 +54,12 @@ public class RunningActManege {
 			};
 			
 		}
-		Message m =mUpdateHandle.obtainMessage();
-		m.arg1 = 0;
-		mUpdateHandle.sendMessageDelayed(m, 1);
+		// One chain of ticks per handler: a further instance joins the running one.
+		if (!mUpdateHandle.hasMessages(0)) {
+			Message m =mUpdateHandle.obtainMessage();
+			m.arg1 = 0;
+			mUpdateHandle.sendMessageDelayed(m, 1);
+		}
 		instanceCount++;
 	}
 	public void start() 
