@@ -25,7 +25,7 @@ public class AddPlugBroadcast extends BroadcastReceiver {
       PackageInfo pInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
       savePlugsInfo(context,pInfo.packageName,pInfo.versionCode);
       Log.d("Broadcast", pInfo.packageName);
-      Log.d("Broadcast", pInfo.sharedUserId);
+      Log.d("Broadcast", "" + pInfo.sharedUserId);
       Log.d("Broadcast", pInfo.versionCode+"");
      } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();

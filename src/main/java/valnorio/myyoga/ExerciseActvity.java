@@ -77,6 +77,7 @@ public class ExerciseActvity extends Activity {
 	int preLockScreen = 0;
 
 	MediaPlayer mBackAudio;
+	PhoneStateListener mPhoneStateListener;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -415,12 +416,14 @@ public class ExerciseActvity extends Activity {
 	}
 
 	/**
-	 * Undoes everything onCreate set up: the receiver, the running manager, both media players and
-	 * the screen timeout. This runs before super.finish().
+	 * Undoes everything onCreate set up: the receiver, the call listener, the running manager, both
+	 * media players and the screen timeout. This runs before super.finish().
 	 */
 	@Override
 	public void finish() {
 		this.unregisterReceiver(mBroadcastReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 		mRunningActManege.release();
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
@@ -683,6 +686,7 @@ public class ExerciseActvity extends Activity {
 				FileDescriptor mFileDes = mRandomFile.getFD();
 				mMediaPlayer.setDataSource(mFileDes);
 				mMediaPlayer.prepare();
+				mRandomFile.close();
 				mMediaPlayer.start();
 				mMediaPlayer.setOnCompletionListener(null);
 
@@ -713,6 +717,7 @@ public class ExerciseActvity extends Activity {
 				FileDescriptor mFileDes = mRandomFile.getFD();
 				mMediaPlayer.setDataSource(mFileDes);
 				mMediaPlayer.prepare();
+				mRandomFile.close();
 				mMediaPlayer.start();
 				mMediaPlayer.setOnCompletionListener(null);
 				mMediaPlayer
@@ -870,7 +875,7 @@ public class ExerciseActvity extends Activity {
 						}
 						break;
 					// State 1 is ringing: unchecking the play box stops the running act, and any
-					// voice clip that is playing is paused.
+					// voice clip or background music that is playing is paused.
 					case 1:
 						// 响铃状态
 						Log.v("123", "3" + mMediaPlayer);
@@ -879,11 +884,11 @@ public class ExerciseActvity extends Activity {
 						if (mMediaPlayer != null) {
 							if (mMediaPlayer.isPlaying())
 								mMediaPlayer.pause();
-							if (mBackAudio != null) {
-								if (mBackAudio.isPlaying())
-									mBackAudio.pause();
-								Log.v("123", "3" + mBackAudio.isLooping());
-							}
+						}
+						if (mBackAudio != null) {
+							if (mBackAudio.isPlaying())
+								mBackAudio.pause();
+							Log.v("123", "3" + mBackAudio.isLooping());
 						}
 						break;
 					case 2:
@@ -895,6 +900,7 @@ public class ExerciseActvity extends Activity {
 			}
 		};
 		phonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = listener;
 
 	}
 

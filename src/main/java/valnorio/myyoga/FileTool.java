@@ -465,12 +465,14 @@ public class FileTool {
 
 				progressBar.setMax((int) Math.round(size[0] / (double) 1024));
 
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						FileTool.copyAssetsTosdcard(context, filesystem,
 								"/sdcard/My Yoga/", outHandler);
+						timer.cancel();
 					}
 				}, 1);
 			}
@@ -524,13 +526,15 @@ public class FileTool {
 				Log.d("dev", "sdfsjfjsdopfhshf;sdjfsifs[ofdsifh");
 				progressBar.setMax((int) Math.round(size[0] / (double) 1024));
 
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 
 					@Override
 					public void run() {
 						Log.d("dev", "开始拷贝");
 						FileTool.copyAssetsTosdcard(inContext, filesystem,
 								"/sdcard/My Yoga/", outHandler);
+						timer.cancel();
 					}
 				}, 1);
 			}

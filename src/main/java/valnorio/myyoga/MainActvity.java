@@ -679,7 +679,7 @@ public class MainActvity extends Activity {
 			}
 		}
 		catch(Exception e){
-			Log.i("xxx",e.getMessage());
+			Log.i("xxx",""+e.getMessage());
 			
 		}
 

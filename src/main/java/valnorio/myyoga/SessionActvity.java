@@ -15,7 +15,8 @@ import android.view.WindowManager;
 import dorrelia.SessionView;
 
 /**
- * Hosts a SessionView. The view is released whenever finish() runs.
+ * Hosts a SessionView. The view is released whenever finish() runs, or when the activity is
+ * destroyed without it.
  */
 public class SessionActvity extends Activity {
     SessionView sessionView;
@@ -24,6 +25,12 @@ public class SessionActvity extends Activity {
     public void finish() {
         sessionView.release();
         super.finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if (!isFinishing())
+            sessionView.release();
+        super.onDestroy();
     }
 	private void initWindowsStyle(){
 	    this.requestWindowFeature(Window.FEATURE_NO_TITLE);

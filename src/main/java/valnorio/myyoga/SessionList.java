@@ -85,6 +85,13 @@ public class SessionList extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (!isFinishing())
+			unregisterReceiver(mUpdatePlugs);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initWindowsStyle();
@@ -358,10 +365,13 @@ public class SessionList extends Activity {
 
 			@Override
 			public void setViewText(TextView v, String text) {
-				// "colore" marks an installed entry, shown in grey without the marker
+				// "colore" marks an installed entry, shown in grey without the marker; a reused
+				// state view of another entry gets its own colour back
 				if (text.contains("colore")) {
 					v.setTextColor(0xffafb1b4);
 					text = text.replace("colore", "");
+				} else if (v.getId() == R.id.state) {
+					v.setTextColor(0xff2e7d32);
 				}
 				super.setViewText(v, text);
 			}
@@ -767,11 +777,16 @@ public class SessionList extends Activity {
 			mDailUpdateClass.show();
 			mDailUpdateClass.setCancelable(false);
 
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					downLoadClassXML();
-					downLoadTransformClassManager();
+					timer.cancel();
+					// a failed download leaves the saved list as it is
+					if (downLoadClassXML())
+						downLoadTransformClassManager();
+					else
+						mcheckUpdateHandler.sendEmptyMessage(-1);
 					updateUpgradeTimer();
 				}
 			}, 10);
@@ -843,10 +858,12 @@ public class SessionList extends Activity {
 				};
 			}
 
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					timer.cancel();
 					try {
 						URL url = new URL(MY_YOGA_VC + mSessionManager.versionCode);
 						HttpURLConnection http = (HttpURLConnection) url
@@ -861,9 +878,10 @@ public class SessionList extends Activity {
 							} else {
 								mcheckUpdateHandler.sendEmptyMessage(-2);
 							}
-
-							http.disconnect();
+						} else {
+							mcheckUpdateHandler.sendEmptyMessage(-3);
 						}
+						http.disconnect();
 					} catch (Exception e) {
 						e.printStackTrace();
 						mcheckUpdateHandler.sendEmptyMessage(-3);
@@ -904,7 +922,7 @@ public class SessionList extends Activity {
 									System.currentTimeMillis()));
 		}
 
-		private void downLoadClassXML() {
+		private boolean downLoadClassXML() {
 			Log.d("VC_TEST", "下载开始");
 
 			try {
@@ -994,7 +1012,8 @@ public class SessionList extends Activity {
 					
 				}
 				zipFile.close();
-					
+				Log.d("VC_TEST", "儲存成功");
+				return true;
 				}
 
 			} catch (MalformedURLException e) {
@@ -1002,8 +1021,7 @@ public class SessionList extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			
-			Log.d("VC_TEST", "儲存成功");
+			return false;
 		}
 
 		private boolean isInsideFolder(File file, String folder) throws IOException {

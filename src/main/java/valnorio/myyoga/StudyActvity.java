@@ -19,7 +19,7 @@ import dorrelia.StudyView;
 
 /**
  * Shows the action at the "ActIndex" extra. A partial wake lock is held from creation until
- * finish().
+ * finish(), or until the activity is destroyed without it.
  */
 public class StudyActvity extends Activity {
     StudyView displayStudyWindows;
@@ -74,6 +74,14 @@ public class StudyActvity extends Activity {
 		displayStudyWindows.release();
 		unLockScreen();
 		super.finish();
+	}
+	@Override
+	protected void onDestroy() {
+		if (!isFinishing()) {
+			displayStudyWindows.release();
+			unLockScreen();
+		}
+		super.onDestroy();
 	}
     public boolean onCreateOptionsMenu(Menu menu) {
     	menu.add(Menu.NONE, MENU_HELP, Menu.FIRST, R.string.about_Name)

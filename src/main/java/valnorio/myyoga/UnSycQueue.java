@@ -13,8 +13,9 @@ public class UnSycQueue {
     Vector<UnSycTask> sycTasks = new Vector<UnSycTask>();
 
     public void add(UnSycTask sycTask) {
-        // The flag is reset so a re-added task can run again.
-        sycTask.isStart = false;
+        // The flag is reset so a re-added task can run again; a task still queued keeps it.
+        if (!sycTasks.contains(sycTask))
+            sycTask.isStart = false;
         sycTasks.addElement(sycTask);
         update();
         Log.d("UnSycQueue", "add");
