@@ -3,6 +3,7 @@ package brinetec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +43,8 @@ public class PublicCallsTest {
 		assertTrue(ActManager.delete(a, "Cobra"));
 		assertEquals("1", count("Cobra"));
 		assertEquals("floor", ActManager.getActCategories("Cobra", a));
+		assertNull(ActManager.getActCategories("Nothing", a));
+		assertNull(ActManager.getActInstructions("Nothing", a));
 
 		String[] paths = SessionManager.getSessionPaths(a);
 		Arrays.sort(paths);

@@ -119,6 +119,11 @@ public class ExerciseActvityTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(play.isChecked());
 		assertTrue(e.mBackAudio.isPlaying());
+
+		// after leaving, calls no longer reach the screen
+		e.finish();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertTrue(play.isChecked());
 	}
 
 	@Test

@@ -198,6 +198,14 @@ public class SessionListTest {
 	}
 
 	@Test
+	public void missingSessionListOpensEmpty() {
+		Device.copied(app);
+		new File(FileTool.CLASS_MANAGER_PATH).delete();
+		SessionList list = Robolectric.buildActivity(SessionList.class).setup().get();
+		assertEquals(0, UpdateCheckTest.rows(list));
+	}
+
+	@Test
 	public void moreOpensTheProductsPage() {
 		SessionList list = openList();
 		list.findViewById(R.id.more).performClick();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import dorrelia.SessionView;
 
@@ -37,11 +41,40 @@ public class SessionScreenTest {
 
 	/** The session screen as the session list opens it for Morning Flow. */
 	static SessionActvity openMorning() {
+		return session("Morning", "Morning Flow").setup().get();
+	}
+
+	static ActivityController<SessionActvity> session(String name, String title) {
 		Device.copied(RuntimeEnvironment.getApplication());
 		SessionView.mActItems.clear();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SessionActvity.class)
-				.putExtra("sessioneName", "Morning").putExtra("sessionTitle", "Morning Flow");
-		return Robolectric.buildActivity(SessionActvity.class, i).setup().get();
+				.putExtra("sessioneName", name).putExtra("sessionTitle", title);
+		return Robolectric.buildActivity(SessionActvity.class, i);
+	}
+
+	@Test
+	public void sessionWithoutActsOpensEmpty() throws Exception {
+		ActivityController<SessionActvity> c = session("Empty", "Empty");
+		Files.write(Paths.get(FileTool.ACT_L_SDCARD_PATH + "Empty.xml"), "<yoga_class mName=\"Empty\"/>".getBytes());
+		SessionActvity s = c.setup().get();
+		assertEquals(0, ((ListView) s.findViewById(R.id.sessionlist)).getAdapter().getCount());
+		assertEquals("Empty", text(s, R.id.sessiontitle));
+	}
+
+	@Test
+	public void rotatingKeepsOneListAndOneWakeLock() {
+		ActivityController<SessionActvity> sc = session("Morning", "Morning Flow").setup();
+		sc.recreate();
+		assertEquals(3, ((ListView) sc.get().findViewById(R.id.sessionlist)).getAdapter().getCount());
+
+		ActivityController<StudyActvity> c = Robolectric.buildActivity(StudyActvity.class,
+				new Intent(sc.get(), StudyActvity.class).putExtra("ActIndex", 1)).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		c.recreate();
+		assertFalse(lock.isHeld());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals("Tree Pose", text(c.get(), R.id.actname));
 	}
 
 	static void tick(long ms) {
