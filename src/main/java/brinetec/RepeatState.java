@@ -14,12 +14,11 @@ public class RepeatState extends BaseRunningState {
     final static int repeat=1;
     final static int end=2;
     /**
-     * Static, so the render, view and index are shared by all RepeatState instances, and each
-     * constructor resets the index to 0.
+     * Each RepeatState keeps its own render, view and index.
      */
-    static Bitmap mRender;
-    static ImageView mupdateView;
-    static int mIndex;
+    Bitmap mRender;
+    ImageView mupdateView;
+    int mIndex;
     int mStep=1;
     String[] mResPaths;
 	

@@ -41,6 +41,14 @@ public class TimedStatesTest {
 		firstState.running(0, manege);
 		assertNotNull(first.getDrawable());
 		assertNull(second.getDrawable());
+		first = new ImageView(a);
+		second = new ImageView(a);
+		RepeatState firstRepeat = new RepeatState(1000, 0, first, 0, 0, new String[] { "Tree_3", "Tree_4" });
+		new RepeatState(1000, 0, second, 0, 0, new String[] { "Tree_3", "Tree_4" });
+		firstRepeat.running(0, manege);
+		firstRepeat.running(1, manege);
+		assertNotNull(first.getDrawable());
+		assertNull(second.getDrawable());
 
 		// with no weight anywhere a repeat still gets its whole cycle
 		RepeatState repeat = new RepeatState(null, 300, 200, new String[] { "Tree_3", "Tree_4" });
