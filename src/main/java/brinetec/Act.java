@@ -270,6 +270,7 @@ public class Act {
              TimerTask  task=new TimerTask( ){ 
               public void run( ){
             	  System.gc();
+            	  timer.cancel();
                }
              };
              // Requests a garbage collection 3 ms after parsing ends.
