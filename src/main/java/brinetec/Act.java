@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -77,7 +79,7 @@ public class Act {
 		mRunningStateManege.allotTime(mRunningTime);
 		// The allotted length plus 100 becomes the running time, e.g. 30000 allotted gives 30100,
 		// so run() broadcasts finish at count 302.
-		mRunningTime=mRunningStateManege.mRunningTimeLenght+100;
+		mRunningTime=mRunningStateManege.mRunningTimeLenght+RunningActManege.updateBasicTime;
 		
 		PreviewRunningTimeState runningTimeState=new PreviewRunningTimeState(mRunningTime, 0,
 				title,activity.getResources().getString(R.string.running), 
@@ -105,7 +107,7 @@ public class Act {
 		initCompState(inputStream);
 		mRunningTime=runningTime;
 		mRunningStateManege.allotTime(mRunningTime);
-		mRunningTime=mRunningStateManege.mRunningTimeLenght+100;
+		mRunningTime=mRunningStateManege.mRunningTimeLenght+RunningActManege.updateBasicTime;
 		
 		mRunningStateManege.addRunningState(new MomentState(-3000, title,mActivity.getResources().getString(R.string.ready)));
 		mRunningStateManege.addRunningState(new MomentState(-2000, title,mActivity.getResources().getString(R.string.set)));
@@ -138,7 +140,7 @@ public class Act {
 			mRunningTime=Integer.parseInt(time_min);
 		}
 		mRunningStateManege.allotTime(mRunningTime);
-		mRunningTime=mRunningStateManege.mRunningTimeLenght+100;
+		mRunningTime=mRunningStateManege.mRunningTimeLenght+RunningActManege.updateBasicTime;
 		updateImageView();
 		mName=name;
 	}
@@ -156,7 +158,7 @@ public class Act {
 		mRunningTime=runningTime;
 		
 		mRunningStateManege.allotTime(mRunningTime);
-		mRunningTime=mRunningStateManege.mRunningTimeLenght+100;
+		mRunningTime=mRunningStateManege.mRunningTimeLenght+RunningActManege.updateBasicTime;
 		updateImageView();
 		mName=name;
 	}
@@ -188,7 +190,7 @@ public class Act {
 		}else {
 			// With mRunningTime 30100 this fires at count 302, that is, after the call that
 			// handled count 301.
-			if((mRunningTime/100)+1==runningCount){
+			if((mRunningTime/RunningActManege.updateBasicTime)+1==runningCount){
 				
 				Intent intent=new Intent();
 				intent.setAction(BroadCast_Finish_Command);

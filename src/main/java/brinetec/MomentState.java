@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.widget.TextView;
 
 public class  MomentState extends ShowRunningTimeState {
@@ -12,7 +14,7 @@ public class  MomentState extends ShowRunningTimeState {
     public void running(long runningCount, RunningStateManege manege){
         	     // Fires once: on the first tick whose count*100 reaches the trigger time it shows
         	     // the text, then removes itself.
-        	     if((runningCount*100)>=mTriggerTime){ 
+        	     if((runningCount*RunningActManege.updateBasicTime)>=mTriggerTime){ 
         		      updateRender();
         		      manege.removeRunningState(this);
         	              }

@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.util.Log;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ public class PreviewRunningTimeState extends ShowRunningTimeState {
     }
 	@Override
 	public void running(long runningCount, RunningStateManege manege) {
-       	   	long tmp =runningCount*100;
+       	   	long tmp =runningCount*RunningActManege.updateBasicTime;
   	// This check comes before the trigger check, so once the running time is reached the end text
   	// is shown once and the state removes itself.
   	if(tmp>=mRuningTime){

@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.util.Log;
 import android.widget.ProgressBar;
 
@@ -10,15 +12,15 @@ public class ProgressState extends BaseRunningState {
   	super(runingtime,triggertime);
   	mProgressBar=progressBar;
    	// Max is in ticks: a running time of 3000 gives max 30.
-   	mProgressBar.setMax(((int)runingtime)/100);
+   	mProgressBar.setMax(((int)runingtime)/RunningActManege.updateBasicTime);
       }
 
     @Override
     public void running(long runningCount, RunningStateManege manege) {
-	long runningtime=runningCount*100;
+	long runningtime=runningCount*RunningActManege.updateBasicTime;
     	if(runningtime >= mTriggerTime ){ 
   		// Progress is the tick count since the trigger.
-  		mProgressBar.setProgress((int)(runningCount-mTriggerTime/100));
+  		mProgressBar.setProgress((int)(runningCount-mTriggerTime/RunningActManege.updateBasicTime));
   		Log.d("ProgressBar", "ProgressBar size="+mProgressBar.getProgress());
     	         }
     	// The state is removed only once count*100 is strictly past trigger plus running time.

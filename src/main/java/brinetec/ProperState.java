@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.widget.ImageView;
@@ -27,7 +29,7 @@ public class ProperState  extends BaseRunningState {
     }
     @Override
     public void running(long runningCount, RunningStateManege manege) {  
-	long runningtime=runningCount*100;
+	long runningtime=runningCount*RunningActManege.updateBasicTime;
     	if( runningtime >= mTriggerTime ){ 
   		// From the trigger on, one image per tick. After the last path the state removes itself
   		// and resets the index to 0.
@@ -54,7 +56,7 @@ public class ProperState  extends BaseRunningState {
     @Override
     public long updateT(){
       // One tick (100) per image: 5 paths give 500. After release clears the paths, this throws.
-      return mResPaths.length*100;  
+      return mResPaths.length*RunningActManege.updateBasicTime;  
     }
     @Override
     public void release(){

@@ -1,5 +1,7 @@
 package brinetec;
 
+import minevel.RunningActManege;
+
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
@@ -25,8 +27,8 @@ public class RepeatState extends BaseRunningState {
     RepeatState(long runingtime, long triggertime,ImageView updateImageView,long startOffsetTime,long endOffsetTime,String resPath[]) {
 	super(runingtime,triggertime);
 	// Offsets are kept in ticks: 500 becomes 5.
-	mStartOffset=startOffsetTime/100;
-	mEndOffset=endOffsetTime/100;
+	mStartOffset=startOffsetTime/RunningActManege.updateBasicTime;
+	mEndOffset=endOffsetTime/RunningActManege.updateBasicTime;
 	mupdateView=updateImageView;
 	state=start;
 	mResPaths=resPath;
@@ -36,8 +38,8 @@ public class RepeatState extends BaseRunningState {
    
     RepeatState(ImageView updateImageView,long startOffsetTime,long endOffsetTime,String resPath[]) {
 	super(0,0);
-	mStartOffset=startOffsetTime/100;
-	mEndOffset=endOffsetTime/100;
+	mStartOffset=startOffsetTime/RunningActManege.updateBasicTime;
+	mEndOffset=endOffsetTime/RunningActManege.updateBasicTime;
 	mupdateView=updateImageView;
 	state=start;
 	mResPaths=resPath;
@@ -49,11 +51,11 @@ public class RepeatState extends BaseRunningState {
     }
       @Override
       public void running(long runningCount, RunningStateManege manege) { 
-    	      if(runningCount*100 >= mTriggerTime)
+    	      if(runningCount*RunningActManege.updateBasicTime >= mTriggerTime)
     	      {
     	        // At trigger plus running time the state removes itself and drops its paths, so
     	        // updateT cannot be called on it afterwards.
-    	        if(runningCount*100>= mRuningTime+mTriggerTime){
+    	        if(runningCount*RunningActManege.updateBasicTime>= mRuningTime+mTriggerTime){
     	            Log.d("RepeatState", this.getClass().toString()+">>>mRuningTime=" + mRuningTime);
                          manege.removeRunningState(this);
                        mResPaths=null;
@@ -122,7 +124,7 @@ public class RepeatState extends BaseRunningState {
       public long updateT(){
     	  // One full cycle is every frame forward and back plus both offsets: 10 frames with
     	  // offsets 5 and 3 give (20+8)*100 = 2800.
-    	  return (mResPaths.length*(1*2)+mEndOffset+mStartOffset)*100; 
+    	  return (mResPaths.length*2+mEndOffset+mStartOffset)*RunningActManege.updateBasicTime; 
       }
       @Override
       public void release(){

@@ -138,14 +138,14 @@ public class StudyView
 	private void registerBroadcast()
 	{
 		IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction( "BroadCast_Finish_Command");
+        intentFilter.addAction( Act.BroadCast_Finish_Command);
         mFinishMassgeReceiver = new BroadcastReceiver() {
           
 
             @Override
             public void onReceive(Context context, Intent intent) {
                 String broadAction = intent.getAction();
-                if (broadAction.equals("BroadCast_Finish_Command")) {
+                if (broadAction.equals(Act.BroadCast_Finish_Command)) {
                 	end();                	
                 }
 
@@ -268,8 +268,7 @@ public class StudyView
 			public void onClick(View v) {
 				
 				mActIndex--;
-				// Already at the first act: clamp and skip the rebuild. Visibility 4 and 0 are
-				// INVISIBLE and VISIBLE.
+				// Already at the first act: clamp and skip the rebuild.
 				if(mActIndex==-1)
 				{
 					mActIndex=0;
@@ -282,11 +281,11 @@ public class StudyView
 					
 					if(0==mActIndex)
 					{
-						prevButton.setVisibility( 4);
-						nextButton.setVisibility( 0);
+						prevButton.setVisibility(View.INVISIBLE);
+						nextButton.setVisibility(View.VISIBLE);
 					}
 					else {
-						nextButton.setVisibility( 0);
+						nextButton.setVisibility(View.VISIBLE);
 					}
 				}
 				
@@ -314,11 +313,11 @@ public class StudyView
 					mAct.updateImageView();
 					if(mActPragrams.size()-1==mActIndex)
 					{
-						nextButton.setVisibility( 4);
-						prevButton.setVisibility( 0);
+						nextButton.setVisibility(View.INVISIBLE);
+						prevButton.setVisibility(View.VISIBLE);
 					}
 					else {
-						prevButton.setVisibility( 0);
+						prevButton.setVisibility(View.VISIBLE);
 					}
 				}
 				
@@ -333,16 +332,16 @@ public class StudyView
 		// A single act hides both buttons.
 		if(mActPragrams.size()==1)
 		{
-			nextButton.setVisibility( 4);
-			prevButton.setVisibility( 4);
+			nextButton.setVisibility(View.INVISIBLE);
+			prevButton.setVisibility(View.INVISIBLE);
 		}
 		else if(mActIndex==0)
 		{
-			prevButton.setVisibility( 4);
+			prevButton.setVisibility(View.INVISIBLE);
 		}
 		else if(mActPragrams.size()-1==mActIndex)
 		{
-			nextButton.setVisibility( 4);
+			nextButton.setVisibility(View.INVISIBLE);
 		}
 		
 	}

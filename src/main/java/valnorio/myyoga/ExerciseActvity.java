@@ -453,7 +453,7 @@ public class ExerciseActvity extends Activity {
 	private void displaySetVolumWindows() {
 		View view = getLayoutInflater().inflate(R.layout.set_volum, null);
 		final AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		int maxSize = audioManager.getStreamMaxVolume(3);
+		int maxSize = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		final SharedPreferences preferences = getSharedPreferences(
 				"Volume", Activity.MODE_PRIVATE);
@@ -462,9 +462,9 @@ public class ExerciseActvity extends Activity {
 		// 12, max 7 gives 5.
 		size = preferences.getInt("VolumeSize", (int) (maxSize * 0.8));
 
-		// Stream 3 is the music stream. The saved or default level is applied as soon as the
-		// dialog opens, before the user moves anything.
-		audioManager.setStreamVolume(3, (int) size, 0);
+		// The saved or default level is applied as soon as the dialog opens, before the user moves
+		// anything.
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, size, 0);
 
 		final SeekBar divcebar = (SeekBar) view.findViewById(R.id.volumset_divic);
 		divcebar.setMax(maxSize);
@@ -486,7 +486,7 @@ public class ExerciseActvity extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				audioManager.setStreamVolume(3, (int) progress, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 				size = progress;
 				preferences.edit().putInt("VolumeSize", size).commit();
 
@@ -591,8 +591,8 @@ public class ExerciseActvity extends Activity {
 				boolean bool = false;
 				if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 
-					int musicSize = audioManager.getStreamVolume(3);
-					int size = (int) divcebar.getProgress();
+					int musicSize = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+					int size = divcebar.getProgress();
 					// Progress never goes below 0: at 0, --size gives -1 and nothing is set.
 					if (--size != -1)
 						divcebar.setProgress(size);
@@ -600,7 +600,7 @@ public class ExerciseActvity extends Activity {
 
 					bool = true;
 				} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-					int size = (int) divcebar.getProgress();
+					int size = divcebar.getProgress();
 					size++;
 					// Progress never goes above max: with max 15 and progress 15, size becomes 16
 					// == max + 1, so nothing is set.
@@ -633,7 +633,7 @@ public class ExerciseActvity extends Activity {
 	private void registerBroadcast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(COMMAND_ACT_STAET);
-		intentFilter.addAction("BroadCast_Finish_Command");
+		intentFilter.addAction(Act.BroadCast_Finish_Command);
 		// COMMAND_ACT_STAET loads the act at the given index (0 if the extra is missing). The
 		// finish command plays the current act's closing audio, which then moves on to the next
 		// act.
@@ -648,7 +648,7 @@ public class ExerciseActvity extends Activity {
 					Log.d("mBroadcastReceiver", ">>>>>>>>>>>>>收到开始命令 index==>>>"
 							+ mActIndex);
 					playStartMusic(mAct.getStartAudioPath());
-				} else if ("BroadCast_Finish_Command".equals(intent
+				} else if (Act.BroadCast_Finish_Command.equals(intent
 						.getAction())) {
 					Log.d("mBroadcastReceiver",
 							"收到结束命令 位置" + mGallery.getSelectedItemPosition());
@@ -862,9 +862,9 @@ public class ExerciseActvity extends Activity {
 				} else {
 					super.onCallStateChanged(state, incomingNumber);
 					switch (state) {
-					// State 0 is the idle state: re-checking the play box restarts the running act
-					// through its listener, and background audio resumes if it exists.
-					case 0:
+					// Idle: re-checking the play box restarts the running act through its listener,
+					// and background audio resumes if it exists.
+					case TelephonyManager.CALL_STATE_IDLE:
 						// 空闲状态
 						playcheckBox.setChecked(true);
 						if (mBackAudio != null) {
@@ -874,9 +874,9 @@ public class ExerciseActvity extends Activity {
 							Log.v("123", "1" + mBackAudio.isLooping());
 						}
 						break;
-					// State 1 is ringing: unchecking the play box stops the running act, and any
-					// voice clip or background music that is playing is paused.
-					case 1:
+					// Ringing: unchecking the play box stops the running act, and any voice clip or
+					// background music that is playing is paused.
+					case TelephonyManager.CALL_STATE_RINGING:
 						// 响铃状态
 						Log.v("123", "3" + mMediaPlayer);
 						playcheckBox.setChecked(false);
@@ -891,7 +891,7 @@ public class ExerciseActvity extends Activity {
 							Log.v("123", "3" + mBackAudio.isLooping());
 						}
 						break;
-					case 2:
+					case TelephonyManager.CALL_STATE_OFFHOOK:
 						// 通话状态
 						Log.v("123", "2");
 						break;

@@ -106,7 +106,7 @@ public class SessionList extends Activity {
 		mCheckUpdateSessionManager.start();
 
 		mUnSycQueue = new UnSycQueue();
-		registerReceiver(mUpdatePlugs, new IntentFilter("PLUGS_DATE_UPDATE_ACT"));
+		registerReceiver(mUpdatePlugs, new IntentFilter(AddPlugBroadcast.PLUGS_DATE_UPDATE_ACT));
 
 		mUnSycQueue.start();
 
@@ -151,20 +151,20 @@ public class SessionList extends Activity {
 			}
 
 			if (info != null && info.versionCode > element.mInstalledVersion) {// 插件未初始化
-				element.mShowState = "uninite";
-				element.mControlState = 1;
+				element.mShowState = SessionManager.STATE_UNINITE;
+				element.mControlState = SessionManager.CON_UNINITE;
 				if (element.mVersion < info.versionCode) {
 					element.mVersion = info.versionCode;
 				}
 			} else if (element.mInstalledVersion < 0) { // 插件未安装
 				element.mShowState = element.mState;
-				element.mControlState = 0;
+				element.mControlState = SessionManager.CON_UNDOWMLOAD;
 			} else if (element.mInstalledVersion < element.mVersion) { // 插件未更新
-				element.mShowState = "upgrade";
-				element.mControlState = 2;
+				element.mShowState = SessionManager.STATE_UPGRADE;
+				element.mControlState = SessionManager.CON_UPGRADE;
 			} else if (element.mInstalledVersion == element.mVersion) { // 已安装
-				element.mShowState = "installed";
-				element.mControlState = 3;
+				element.mShowState = SessionManager.STATE_INTALLED;
+				element.mControlState = SessionManager.CON_INTALLED;
 			}
 		}
 	}
@@ -184,24 +184,24 @@ public class SessionList extends Activity {
 			map.put("Extr", "" + element.mActCount + " asanas, "
 					+ element.mTime + " mins, " + element.mSize);
 			switch (element.mControlState) {
-			case 0: {
+			case SessionManager.CON_UNDOWMLOAD: {
 				map.put("state", element.mState);
 				map.put("itemicon", "icon_class_down");
 			}
 				break;
-			case 1: {
+			case SessionManager.CON_UNINITE: {
 				map.put("state", getString(R.string.uninite));
 			}
 				break;
-			case 2: {
+			case SessionManager.CON_UPGRADE: {
 				map.put("state", getString(R.string.upgrade));
 			}
 				break;
-			case 3: {
+			case SessionManager.CON_INTALLED: {
 				map.put("state", getString(R.string.installed) + "colore");
 			}
 				break;
-			case 4: {
+			case SessionManager.CON_ERROR: {
 				map.put("state", getString(R.string.error));
 			}
 				break;
@@ -388,7 +388,7 @@ public class SessionList extends Activity {
 						final SessionPragrams pragrams = (SessionPragrams) mSessionManager
 								.getSessionPragrams().elementAt(position);
 						switch (pragrams.mControlState) {
-						case 0: {
+						case SessionManager.CON_UNDOWMLOAD: {
 							AlertDialog.Builder dialog = new Builder(SessionList.this);
 							dialog.setTitle("Note for Installation");
 							dialog.setMessage("After the session plug-in has been downloaded, please exit Yoga Workout Planner and get the plug-in installed in your download list. When you go back to Yoga Workout Planner, the new session will be shown there.");
@@ -403,13 +403,13 @@ public class SessionList extends Activity {
 
 						}
 							break;
-						case 1:
+						case SessionManager.CON_UNINITE:
 							mUpdatePlugs.copyPlug(pragrams);
 							break;
-						case 2:
+						case SessionManager.CON_UPGRADE:
 							mUnSycQueue.add(new DisPlayUpgradeWindowsSycTask(pragrams));
 							break;
-						case 3: {
+						case SessionManager.CON_INTALLED: {
 							Intent intent = new Intent(SessionList.this,
 									SessionActvity.class);
 							intent.putExtra("sessioneName",
@@ -547,10 +547,10 @@ public class SessionList extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("PLUGS_DATE_UPDATE_ACT")) {
+			if (intent.getAction().equals(AddPlugBroadcast.PLUGS_DATE_UPDATE_ACT)) {
 
 				final String packageName = intent
-						.getStringExtra("ADD_PLUG_PACKAGE_NAME");
+						.getStringExtra(AddPlugBroadcast.ADD_PLUG_PACKAGE_NAME);
 
 				PackageManager pm = getPackageManager();
 				PackageInfo info = null;
@@ -572,7 +572,7 @@ public class SessionList extends Activity {
 
 						@Override
 						public void run(UnSycQueue unSycQueue) {
-							pragrams.mControlState = 1;
+							pragrams.mControlState = SessionManager.CON_UNINITE;
 							initListView();
 
 							mUnSycQueue.remove(updateSessionManagerSycTask);
@@ -750,7 +750,7 @@ public class SessionList extends Activity {
 		Handler mcheckUpdateHandler;
 
 		public void start() {
-			SharedPreferences spf = getSharedPreferences("checktime", 0);
+			SharedPreferences spf = getSharedPreferences("checktime", MODE_PRIVATE);
 			long prevCheckTime = spf.getLong("prevCheckTime", -1);
 			if (prevCheckTime == -1) {
 				Log.d("market", "+++++++++++++++++++++==");
@@ -912,7 +912,7 @@ public class SessionList extends Activity {
 		}
 
 		private void updateUpgradeTimer() {
-			SharedPreferences spf = getSharedPreferences("checktime", 0);
+			SharedPreferences spf = getSharedPreferences("checktime", MODE_PRIVATE);
 			spf.edit()
 					.putLong("prevCheckTime", System.currentTimeMillis())
 					.commit();
