@@ -64,12 +64,10 @@ public class ActManager {
 					Log.d("liu", res.substring(j, j+1));
 					String s1 = res.substring(start, j).trim();
 					String s2 = res.substring(i, j+1);
-					String s3 = new String(s2);
 					int a = Integer.parseInt(s1) - 1;
-					// replaceFirst treats s1 and s3 as regular expressions, which matches
+					// replaceFirst treats s1 and s2 as regular expressions, which matches
 					// literally here only while they hold no regex metacharacters.
-					s2 = s2.replaceFirst(s1, a+"");
-					res = res.replaceFirst(s3, s2);
+					res = res.replaceFirst(s2, s2.replaceFirst(s1, a+""));
 					File file = new File("/sdcard/My Yoga/actions/", actName + ".xml");
 					if (file.exists())
 						file.delete();
@@ -316,7 +314,7 @@ public class ActManager {
 		try{
 		pullParser.setInput(is, "UTF-8");
 		int event = pullParser.getEventType();
-		while (event != pullParser.END_DOCUMENT)
+		while (event != XmlPullParser.END_DOCUMENT)
 		{
 			switch (event)
 			{
@@ -405,7 +403,7 @@ public class ActManager {
 		try {
 			pullParser.setInput(inputStream, "UTF-8");
 			int event = pullParser.getEventType();
-			while (event != pullParser.END_DOCUMENT)
+			while (event != XmlPullParser.END_DOCUMENT)
 			{
 				switch (event)
 				{

@@ -86,14 +86,14 @@ public class RunningStateManege {
 			          if(state instanceof RepeatState){
 			              // A RepeatState gets whole cycles only: 6500 with a 2800 cycle becomes
 			              // 5600.
-			              long t=(long) Math.round(state.getTimeWeight()*p)+state.updateT();
+			              long t=Math.round(state.getTimeWeight()*p)+state.updateT();
 			              Log.d("RepeatState", ">>>>>>>>>>>>>>>>>>>="+t);
-			                    t=t/((long)state.updateT());
-			                 t=t*((long)state.updateT());
+			                    t=t/state.updateT();
+			                 t=t*state.updateT();
 			                Log.d("RepeatState", ">>>>>>>>>>>>>>>>>>>="+t);
 			                  state.setRunningTime(t);
 		            }else 
-		                state.setRunningTime((long) state.updateT()+Math.round(state.getTimeWeight()*p));
+		                state.setRunningTime(state.updateT()+Math.round(state.getTimeWeight()*p));
 		          }
 		    
 			// States are laid end to end in slot order. Each trigger is the previous trigger plus
@@ -133,7 +133,7 @@ public class RunningStateManege {
                 if(mRunningStateManege[i]!=null)
                 if(mRunningStateManege[i] instanceof BaseRunningState){
                      BaseRunningState baseRunningState=(BaseRunningState) mRunningStateManege[i];
-                    ( baseRunningState).release();
+                    baseRunningState.release();
                                              
                 }
             }   

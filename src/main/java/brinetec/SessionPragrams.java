@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -184,15 +183,13 @@ public class SessionPragrams {
 	private void serializerName(XmlSerializer serializer)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		serializer.startTag("", "name");
-		for (Iterator iterator = mNameMap.keySet().iterator(); iterator
-				.hasNext();) {
-			Object key = iterator.next();
-			serializer.startTag("", (String) key);
-			serializer.text((String) mNameMap.get(key));
-			serializer.endTag("", (String) key);
-			Log.d("key", ">>>>" + (String) key);
-			Log.d("key", "..." + (String) mNameMap.get(key));
-			Log.d("key", ">>>>" + (String) key);
+		for (String key : mNameMap.keySet()) {
+			serializer.startTag("", key);
+			serializer.text(mNameMap.get(key));
+			serializer.endTag("", key);
+			Log.d("key", ">>>>" + key);
+			Log.d("key", "..." + mNameMap.get(key));
+			Log.d("key", ">>>>" + key);
 		}
 
 		serializer.endTag("", "name");
@@ -201,15 +198,13 @@ public class SessionPragrams {
 	private void serializerTitle(XmlSerializer serializer)
 			throws IllegalArgumentException, IllegalStateException, IOException {
 		serializer.startTag("", "title");
-		for (Iterator iterator = mTitleMap.keySet().iterator(); iterator
-				.hasNext();) {
-			Object key = iterator.next();
-			serializer.startTag("", (String) key);
-			serializer.text((String) mTitleMap.get(key));
-			serializer.endTag("", (String) key);
-			Log.d("key", "title>>>>" + (String) key);
-			Log.d("key", "title..." + (String) mTitleMap.get(key));
-			Log.d("key", "title>>>>" + (String) key);
+		for (String key : mTitleMap.keySet()) {
+			serializer.startTag("", key);
+			serializer.text(mTitleMap.get(key));
+			serializer.endTag("", key);
+			Log.d("key", "title>>>>" + key);
+			Log.d("key", "title..." + mTitleMap.get(key));
+			Log.d("key", "title>>>>" + key);
 		}
 
 		serializer.endTag("", "title");

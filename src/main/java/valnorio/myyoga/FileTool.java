@@ -67,7 +67,7 @@ public class FileTool {
 			if ((index = outSdcardDir.indexOf("images/")) != -1) {
 				Log.d("dir", outSdcardDir);
 				outSdcardDir = outSdcardDir.substring(0, index)
-						+ ("images/");
+						+ "images/";
 
 			}
 			Log.d("dir", outSdcardDir);
@@ -101,7 +101,7 @@ public class FileTool {
 					if (file.exists()) {
 						file.delete();
 					}
-					java.io.InputStream is;
+					InputStream is;
 					if (inAssetDir.length() != 0) {
 						is = inContext.getAssets().open(
 								inAssetDir + "/" + tmp);
@@ -111,7 +111,7 @@ public class FileTool {
 					OutputStream os = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int length;
-					while ((length = is.read(buffer)) > (0)) {
+					while ((length = is.read(buffer)) > 0) {
 						os.write(buffer, 0, length);
 					}
 					// 关闭流
@@ -386,7 +386,7 @@ public class FileTool {
 			try {
 				String tmp = files[i];
 				if (tmp.contains(".")) {
-					java.io.InputStream is;
+					InputStream is;
 					if (inAssetDir.length() != 0) {
 						is = context.getAssets().open(
 								inAssetDir + "/" + tmp);

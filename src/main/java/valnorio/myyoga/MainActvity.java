@@ -92,8 +92,8 @@ public class MainActvity extends Activity {
 
 		   // Only raises the minimum heap, to 12 * 1024 * 1024 = 12,582,912 bytes. A larger
 		   // existing minimum is left alone.
-		   if(dalvik.system.VMRuntime.getRuntime().getMinimumHeapSize()<12*1024*1024)
-			   dalvik.system.VMRuntime.getRuntime().
+		   if(VMRuntime.getRuntime().getMinimumHeapSize()<12*1024*1024)
+			   VMRuntime.getRuntime().
 			   setMinimumHeapSize(12*1024*1024);
 		// Called before super.onCreate and setContentView so the no-title request is accepted.
 		initWindowsStyle();
@@ -620,8 +620,7 @@ public class MainActvity extends Activity {
 	  */
 	 private int ZIP(){
 			
-			int n = (int)(Math.random()*29.0);
-				return n;
+			return (int)(Math.random()*29.0);
 		 }
 
   

@@ -385,7 +385,7 @@ public class SessionList extends Activity {
 							android.widget.AdapterView<?> parent, View view,
 							int position, long id) {
 
-						final SessionPragrams pragrams = (SessionPragrams) mSessionManager
+						final SessionPragrams pragrams = mSessionManager
 								.getSessionPragrams().elementAt(position);
 						switch (pragrams.mControlState) {
 						case SessionManager.CON_UNDOWMLOAD: {
@@ -413,11 +413,11 @@ public class SessionList extends Activity {
 							Intent intent = new Intent(SessionList.this,
 									SessionActvity.class);
 							intent.putExtra("sessioneName",
-									((SessionPragrams) mSessionManager
+									mSessionManager
 											.getSessionPragrams().elementAt(
-													position)).mFileName);
-							intent.putExtra("sessionTitle", ((SessionPragrams) mSessionManager
-									.getSessionPragrams().elementAt(position)).mNameMap
+													position).mFileName);
+							intent.putExtra("sessionTitle", mSessionManager
+									.getSessionPragrams().elementAt(position).mNameMap
 									.get("default"));
 							startActivity(intent);
 						}
@@ -949,8 +949,7 @@ public class SessionList extends Activity {
 						down_load.delete();
 					}
 
-					OutputStream out = null;
-					out = new FileOutputStream(down_load);
+					OutputStream out = new FileOutputStream(down_load);
 					out.write(data);
 
 					out.close();
@@ -961,7 +960,7 @@ public class SessionList extends Activity {
 				ZipFile zipFile = new ZipFile("/sdcard/My Yoga/classmanager/yoga_classmanager_extr.zip");
 				Enumeration<? extends ZipEntry> e = zipFile.entries();
 				while (e.hasMoreElements()) {
-					ZipEntry zipEntry = (ZipEntry) e.nextElement();
+					ZipEntry zipEntry = e.nextElement();
 					Log.d("VC_TEST", "解压缩 " +zipEntry.getName());
 					if(zipEntry.getName().equals("classesmanager.xml")) {
 						
