@@ -301,8 +301,8 @@ public class Act {
 				repeatState.setResPaths(tmp);
 				mRunningStateManege.addRunningState(repeatState);
 				
-				for (String trr : tmp) {
-					Log.d("liu", "repeat >>resPath="+trr);
+				for (String resPath : tmp) {
+					Log.d("liu", "repeat >>resPath="+resPath);
 				}
 				
 			}
@@ -340,8 +340,8 @@ public class Act {
 				int id=Integer.parseInt(attributes.getValue("id"));
 				// id must name a state added earlier in this file; its paths are copied reversed,
 				// e.g. a,b,c becomes c,b,a.
-				ProperState pp=(ProperState)mRunningStateManege.getRunningState(id);
-				String[] properTmp=pp.getResPaths();
+				ProperState referencedState=(ProperState)mRunningStateManege.getRunningState(id);
+				String[] properTmp=referencedState.getResPaths();
 				tmp=new String[properTmp.length];
 				for(int i=0;i<properTmp.length;i++){
 					tmp[i]=properTmp[properTmp.length-1-i];

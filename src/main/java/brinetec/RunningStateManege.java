@@ -12,20 +12,20 @@ public class RunningStateManege {
       * Slots with null are free. Removal leaves holes that later adds reuse, so allotTime orders
       * the timeline by slot, not by when states were added.
       */
-     RunningState[] mRunningStateManege =new RunningState[10];
+     RunningState[] mRunningStates =new RunningState[10];
      Activity mActivity;
      long  mRunningTimeLenght;
     /* specify the time maybe lenght  */
 
     public void addRunningState(RunningState runningState){
-	Assert.assertNotNull(mRunningStateManege);
+	Assert.assertNotNull(mRunningStates);
 	boolean isMangeFull=true;
 		int i=0;
-		for(;i<mRunningStateManege.length;i++)
+		for(;i<mRunningStates.length;i++)
 		{
-		    if(mRunningStateManege[i]==null)
+		    if(mRunningStates[i]==null)
 		     {
-		        mRunningStateManege[i]=runningState;
+		        mRunningStates[i]=runningState;
 		        isMangeFull =false;
 		        break;
 		        }
@@ -33,47 +33,47 @@ public class RunningStateManege {
 				if(isMangeFull){
 				    // When every slot is taken the array doubles and the new state goes into the
 				    // first new slot: 10 full slots become 20, with the state at index 10.
-				    RunningState[] tmp = new RunningState[mRunningStateManege.length*2];
-				    for(i=0;i<mRunningStateManege.length;i++){
-					            tmp[i]=mRunningStateManege[i];
+				    RunningState[] tmp = new RunningState[mRunningStates.length*2];
+				    for(i=0;i<mRunningStates.length;i++){
+					            tmp[i]=mRunningStates[i];
 				                }
-				  int index=mRunningStateManege.length;
-				   mRunningStateManege=tmp;
-				   mRunningStateManege[index]=runningState;
+				  int index=mRunningStates.length;
+				   mRunningStates=tmp;
+				   mRunningStates[index]=runningState;
 				   System.gc();
 				   }
    }
     public void removeRunningState(RunningState inRunningState){
 
 			// Clears every slot holding this exact instance. An absent state changes nothing.
-			for(int i=0; i<mRunningStateManege.length; i++){
-			    	if( mRunningStateManege[i] == inRunningState)  
-			    	   mRunningStateManege[i] = null;      
+			for(int i=0; i<mRunningStates.length; i++){
+			    	if( mRunningStates[i] == inRunningState)  
+			    	   mRunningStates[i] = null;      
 			}
    }
     public 	RunningState getRunningState(int id){
 			
-			return mRunningStateManege[id];
+			return mRunningStates[id];
     }
    public void runningManage(long runnningCount){
                                // A state that removes itself during running only nulls its slot,
                                // so this loop over the array stays valid.
-                               for(int i=0; i < mRunningStateManege.length; i++)
-			    	          if(mRunningStateManege[i]!=null)
+                               for(int i=0; i < mRunningStates.length; i++)
+			    	          if(mRunningStates[i]!=null)
         		    	           {  
-			    	               mRunningStateManege[i].running(runnningCount,this);
+			    	               mRunningStates[i].running(runnningCount,this);
         		    	           }
                            }
    public void allotTime(long alltime){
 		           int weightAll=0;
 		           long allupdate=0;
 		           Vector<BaseRunningState> timeList = new Vector<BaseRunningState>();
-		           for(int i=0; i < mRunningStateManege.length; i++){
-		    	       if(mRunningStateManege[i]!=null)
-		    		   if(mRunningStateManege[i] instanceof BaseRunningState){
-		    		              weightAll+=(((BaseRunningState) mRunningStateManege[i]).getTimeWeight());
-		                              allupdate+=(((BaseRunningState) mRunningStateManege[i]).updateT());
-		                              timeList.addElement(((BaseRunningState) mRunningStateManege[i]));
+		           for(int i=0; i < mRunningStates.length; i++){
+		    	       if(mRunningStates[i]!=null)
+		    		   if(mRunningStates[i] instanceof BaseRunningState){
+		    		              weightAll+=(((BaseRunningState) mRunningStates[i]).getTimeWeight());
+		                              allupdate+=(((BaseRunningState) mRunningStates[i]).updateT());
+		                              timeList.addElement(((BaseRunningState) mRunningStates[i]));
 		                             }    	     
 		    	   }
 		    
@@ -118,21 +118,21 @@ public class RunningStateManege {
         public long  getAuto(){
                       long allupdate=0;
                       Vector<BaseRunningState> timeList = new Vector<BaseRunningState>();
-                      for(int i=0; i < mRunningStateManege.length; i++){
-                          if(mRunningStateManege[i]!=null)
-                          if(mRunningStateManege[i] instanceof BaseRunningState){ 
-                                         allupdate+=(((BaseRunningState) mRunningStateManege[i]).updateT());
-                                         timeList.addElement(((BaseRunningState) mRunningStateManege[i]));
+                      for(int i=0; i < mRunningStates.length; i++){
+                          if(mRunningStates[i]!=null)
+                          if(mRunningStates[i] instanceof BaseRunningState){ 
+                                         allupdate+=(((BaseRunningState) mRunningStates[i]).updateT());
+                                         timeList.addElement(((BaseRunningState) mRunningStates[i]));
                                         }            
                          }
                       return allupdate;
             }
         public void releaseStateData(){
             // Frees each state's data but leaves it in its slot.
-            for(int i=0; i < mRunningStateManege.length; i++){
-                if(mRunningStateManege[i]!=null)
-                if(mRunningStateManege[i] instanceof BaseRunningState){
-                     BaseRunningState baseRunningState=(BaseRunningState) mRunningStateManege[i];
+            for(int i=0; i < mRunningStates.length; i++){
+                if(mRunningStates[i]!=null)
+                if(mRunningStates[i] instanceof BaseRunningState){
+                     BaseRunningState baseRunningState=(BaseRunningState) mRunningStates[i];
                     baseRunningState.release();
                                              
                 }

@@ -63,12 +63,12 @@ public class ActManagerActvity extends Activity  {
 		 mListView.setAdapter(listItemAdapter);
 		 mListView.setOnItemClickListener(new OnItemClickListener()
 		  {
-		   public void onItemClick(AdapterView<?> arg0,
-		     View arg1, int arg2, long arg3) 
+		   public void onItemClick(AdapterView<?> parent,
+		     View view, int position, long id) 
 		   {
 			 Intent intent=new Intent(ActManagerActvity.this,DisplayCategoriesActvity.class);
 			 // DisplayCategoriesActvity reads this same CIndex key and uses it with elementAt.
-			 intent.putExtra("CIndex", arg2);
+			 intent.putExtra("CIndex", position);
 			 startActivity(intent);
 		   }
 		  });

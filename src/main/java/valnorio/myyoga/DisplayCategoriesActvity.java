@@ -83,8 +83,8 @@ public class DisplayCategoriesActvity extends Activity {
 			  mListView.setAdapter(listItemAdapter);
 			  mListView.setOnItemClickListener(new OnItemClickListener()
 			  {
-			   public void onItemClick(AdapterView<?> arg0,
-			     View arg1, int arg2, long arg3) 
+			   public void onItemClick(AdapterView<?> parent,
+			     View view, int position, long id) 
 			   {
 				 
 				   // Every act of the category is passed, each as ActItem(name, 0). Because the
@@ -99,7 +99,7 @@ public class DisplayCategoriesActvity extends Activity {
 				     // must be set before startActivity.
 				     PreviewView.setActPragrams(act);
 				   Intent intent=new Intent();
-				   intent.putExtra("ActIndex", arg2);
+				   intent.putExtra("ActIndex", position);
 				   intent.setClass(DisplayCategoriesActvity.this,PreviewViewActvity.class);
 				   startActivity(intent);
 			   }

@@ -360,11 +360,11 @@ public class ExerciseActvity extends Activity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView ll = (ImageView) getLayoutInflater().inflate(
+				ImageView icon = (ImageView) getLayoutInflater().inflate(
 						R.layout.gallryimage, null);
-				ll.setImageBitmap(ActManager
+				icon.setImageBitmap(ActManager
 						.getActIcon(SessionView.mActItems.elementAt(position).mActname));
-				return ll;
+				return icon;
 			}
 		});
 		mGallery.setCallbackDuringFling(false);

@@ -295,10 +295,10 @@ public class FileTool {
 	public static String[] getSessionsPath(Context context) {
 		String[] sessions = null;
 		if (dirIsSdcard) {
-			File aa = new File(
+			File sessionsDir = new File(
 					"/sdcard/My Yoga/classes/default");
 			// File.list() returns null when the directory does not exist.
-			sessions = aa.list();
+			sessions = sessionsDir.list();
 		} else { // 如果asset当中没有拷贝到sdcard
 			try {
 

@@ -64,7 +64,7 @@ public class SessionActvity extends Activity {
 	          new AlertDialog.Builder(this).setTitle(R.string.about_Name)
               .setMessage(R.string.about_message)
               .setNeutralButton(R.string.homepageTitele,  new OnClickListener() {
-				public void onClick(DialogInterface dialog, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 	                   String url = "http://studio.example/index.php";
 	                   Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	                   startActivity(i);
