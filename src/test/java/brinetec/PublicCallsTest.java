@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import valnorio.myyoga.Device;
 
-/** Job 23: the public calls that nothing calls yet, on the bundled data copied to the sdcard. */
+/** The public calls that nothing calls yet, on the bundled data copied to the sdcard. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import valnorio.myyoga.Device;
 
-/** The rules that time an act (jobs 18, 19, 22): its states, how time is shared out, and the tick. */
+/** The rules that time an act: its states, how time is shared out, and the tick. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedStatesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 20 to 22: the asana library's categories, a category's acts and an act's preview. */
+/** The asana library's categories, a category's acts and an act's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class AsanaLibraryTest {
 

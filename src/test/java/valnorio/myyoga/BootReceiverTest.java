@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the boot receiver is registered and does nothing by design. */
+/** The boot receiver is registered and does nothing by design. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
 	@Test

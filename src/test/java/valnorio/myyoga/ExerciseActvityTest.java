@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: a whole session played act after act, and what it rests on. */
+/** A whole session played act after act, and what it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseActvityTest {
 	SessionActvity session;

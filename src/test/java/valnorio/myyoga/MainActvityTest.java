@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen's jobs, through MainActvity as the launcher starts it. */
+/** The home screen, through MainActvity as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActvityTest {
 

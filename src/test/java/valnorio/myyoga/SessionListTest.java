@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 8 to 14 and 16: from the Sessions button to the session list and its rows. */
+/** From the Sessions button to the session list and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
 	Application app;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import dorrelia.SessionView;
 
-/** Jobs 17 and 18: one session's screen, and the study screen of its acts. */
+/** One session's screen, and the study screen of its acts. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionScreenTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import vendorserver.UpdateServer;
 
-/** Job 15: the session-list update against the vendor's server stand-in, reached through the proxy settings. */
+/** The session-list update against the vendor's server stand-in, reached through the proxy settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	Application app;
