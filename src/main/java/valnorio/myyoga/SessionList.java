@@ -520,7 +520,8 @@ public class SessionList extends Activity {
 								progressBar.setMax((int) size[0] / 1024);
 								progressBar.setProgress(0);
 
-								new Timer().schedule(new TimerTask() {
+								final Timer timer = new Timer();
+								timer.schedule(new TimerTask() {
 
 									@Override
 									public void run() {
@@ -529,6 +530,7 @@ public class SessionList extends Activity {
 										FileTool.copyAssetsTosdcard(in,
 												"My Yoga", "/sdcard/My Yoga/",
 												mDisplayPlaugsInstallHandler);
+										timer.cancel();
 									}
 								}, 1);
 
